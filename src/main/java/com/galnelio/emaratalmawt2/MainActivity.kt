@@ -2,15 +2,21 @@ package com.galnelio.emaratalmawt2
 
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.surfaceColorAtElevation
 import androidx.compose.runtime.Composable
@@ -134,7 +140,7 @@ fun DefaultPreview() {
     BooksTheme(darkTheme = false, dynamicColor = false){
         var setting = mutableStateOf(
             AppSetting(
-                adAppId = appid("ca-app-pub-0000000000000000~0000000000"),
+                appid = "ca-app-pub-0000000000000000~0000000000",
                 url = "https://files.example/document.pdf",
                 bannerAdUnit = "ca-app-pub-0000000000000000/0000000000",
                 interstitialAdUnit = "ca-app-pub-0000000000000000/0000000001"
@@ -143,6 +149,47 @@ fun DefaultPreview() {
         mainActivityPreviewContent(setting)
     }
 }
-fun appid(appid: String) {
 
+class MainActivity : ComponentActivity() {
+    val setting by lazy {
+        mutableStateOf(
+            AppSetting(
+                bannerAdUnit = getString(R.string.banner_ad_unit),
+                interstitialAdUnit = getString(R.string.interstitial_ad_unit),
+                title = getString(R.string.title),
+                url = getString(R.string.url),
+                appid = getString(R.string.ad_app_id)
+            )
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            BooksTheme {
+                mainActivityPreviewContent(setting)
+            }
+        }
+    }
 }
+
+@Composable
+fun mainActivityPreviewContent(setting: MutableState<AppSetting>) {
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        MainScreen(setting)
+    }
+}
+
+@Composable
+fun mainScreenTitle(setting: MutableState<AppSetting>) {
+    Text(text = setting.value.title)
+}
+
+@Composable
+fun LoadingAnimation() {
+    CircularProgressIndicator()
+}
+
+/** The folder the book is downloaded to and read from. */
+fun getRootDirPath(context: Context): String =
+    (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath
