@@ -110,7 +110,7 @@ fun PdfViewer(
                             // A page disposed while it waited for the lock skips rendering.
                             if (!coroutineContext.isActive) return@launch
                             try {
-                                renderer?.openPage(index)?.use { page -> page.render(bmp, null, null, 1) }
+                                renderer?.openPage(index)?.use { page -> page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY) }
                             } catch (e: Exception) {
                                 // page could not be rendered, keep the placeholder
                                 return@launch
