@@ -82,10 +82,9 @@ fun PdfViewer(
 
         val pagerState = rememberPagerState(initialPage = 0 , initialPageOffsetFraction = 0f)
 
-        // This saved page is restored below. Inside the pager lambda, index means the page being
-        // composed.
-        val index = sharedPreference.getInt("page", 0)
-        Log.e("call1111", index.toString())
+        // This saved page is restored below.
+        val savedPage = sharedPreference.getInt("page", 0)
+        Log.e("call1111", savedPage.toString())
         HorizontalPager(
             pageCount = pageCount,
             modifier = Modifier.fillMaxSize(),
@@ -150,8 +149,8 @@ fun PdfViewer(
         // This runs once, scrolling to the saved page after a fixed one-second wait.
         LaunchedEffect(Unit) {
             delay(1000)
-            pagerState.animateScrollToPage(index)
-            Log.e("call", index.toString())
+            pagerState.animateScrollToPage(savedPage)
+            Log.e("call", savedPage.toString())
         }
 
     }
