@@ -45,7 +45,6 @@ class ShadowPdfProcessor {
         document = null
     }
 
-    /** Draws the whole page scaled to the bitmap (the app passes no clip or transform). */
     @Implementation
     fun renderPage(page: Int, bitmap: Bitmap, clip: Rect?, transform: Matrix?, params: RenderParams?, forms: Boolean) {
         val (w, h) = bitmap.width to bitmap.height

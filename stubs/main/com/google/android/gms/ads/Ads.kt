@@ -55,7 +55,6 @@ class AdSize(val width: Int, val height: Int) {
     }
 }
 
-/** A plain view of the ad's size that shows the word "Ad". */
 class AdView(context: Context) : TextView(context) {
     var adUnitId = ""
     var adListener: AdListener? = null
@@ -75,7 +74,6 @@ class AdView(context: Context) : TextView(context) {
 }
 
 class AdLoader {
-    /** Builds itself: build() hands back this builder, which loads the ad. */
     class Builder(context: Context, private val adUnitId: String) {
         private var listener: AdListener? = null
         private var onLoaded: (NativeAd) -> Unit = {}

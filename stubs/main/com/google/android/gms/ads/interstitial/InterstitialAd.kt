@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's interstitial ad: see com/google/android/gms/ads/Ads.kt.
+// Stand-in for the Mobile Ads SDK's interstitial ad (see ../Ads.kt).
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's native ad: see com/google/android/gms/ads/Ads.kt.
+// Stand-in for the Mobile Ads SDK's native ad (see ../Ads.kt).
 package com.google.android.gms.ads.nativead
 
 import android.util.Log

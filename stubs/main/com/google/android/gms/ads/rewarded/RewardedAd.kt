@@ -1,5 +1,4 @@
-// Stand-in for the Mobile Ads SDK's rewarded ad: see com/google/android/gms/ads/Ads.kt. Showing it
-// grants one reward.
+// Stand-in for the Mobile Ads SDK's rewarded ad (see ../Ads.kt); showing it grants one reward.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
