@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 import com.galnelio.emaratalmawt2.*
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -29,9 +30,13 @@ class AdsTest {
     @Test
     fun nativeAdIsPostedOrDestroyedWithItsActivity() {
         val activity = activity().get()
-        var state: NativeAdState? = null
-        activity.setContent { state = rememberCustomNativeAdState("native") }
-        activity.waitUntil { state?.nativeAd?.value != null }
+        val states = mutableListOf<NativeAdState?>()
+        val recompose = mutableStateOf(0)
+        activity.setContent { recompose.value; states += rememberCustomNativeAdState("native") }
+        activity.waitUntil { states[0]?.nativeAd?.value != null }
+        recompose.value++
+        activity.waitUntil { states.size > 1 }
+        assertSame(states[0], states[1])
 
         val gone = activity()
         val late = NativeAdState(gone.get(), "native", null, null)

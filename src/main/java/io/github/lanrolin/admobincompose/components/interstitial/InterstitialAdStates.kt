@@ -3,6 +3,7 @@
 package io.github.lanrolin.admobincompose.components.interstitial
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -23,12 +24,14 @@ fun rememberInterstitialAdsState(
     // one.
     val activity = with(LibraryUtils) { LocalContext.current.getActivity() }
     return activity?.let {
-        InterstitialAdsState(
-            activity = activity,
-            adUnit = adUnit,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = onAdLoadFailed,
-            fullScreenContentCallback = fullScreenContentCallback
-        )
+        remember(it, adUnit) {
+            InterstitialAdsState(
+                activity = activity,
+                adUnit = adUnit,
+                onAdLoaded = onAdLoaded,
+                onAdLoadFailed = onAdLoadFailed,
+                fullScreenContentCallback = fullScreenContentCallback
+            )
+        }
     }
 }

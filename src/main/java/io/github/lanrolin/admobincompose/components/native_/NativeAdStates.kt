@@ -3,6 +3,7 @@
 package io.github.lanrolin.admobincompose.components.native_
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.nativead.NativeAdOptions
@@ -20,11 +21,13 @@ fun rememberCustomNativeAdState(
 ): NativeAdState? {
     val activity = with(LibraryUtils) { LocalContext.current.getActivity() }
     return activity?.let {
-        NativeAdState(
-            activity = activity,
-            adUnit = adUnit,
-            adListener = listener,
-            adOptions = options
-        )
+        remember(it, adUnit) {
+            NativeAdState(
+                activity = activity,
+                adUnit = adUnit,
+                adListener = listener,
+                adOptions = options
+            )
+        }
     }
 }

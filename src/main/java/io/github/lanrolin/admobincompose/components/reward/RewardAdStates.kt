@@ -3,6 +3,7 @@
 package io.github.lanrolin.admobincompose.components.reward
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -20,14 +21,16 @@ fun rememberCustomRewardAd(
 ): RewardAdState? {
     val activity = with(LibraryUtils) { LocalContext.current.getActivity() }
     return activity?.let {
-        // Named arguments keep the callbacks mapped correctly, since this function lists failure
-        // before success, unlike the interstitial variant.
-        RewardAdState(
-            activity = it,
-            adUnit = adUnit,
-            callback = callback,
-            onAdLoaded = onAdLoaded,
-            onAdLoadFailed = onAdLoadFailed
-        )
+        remember(it, adUnit) {
+            // Named arguments keep the callbacks mapped correctly, since this function lists failure
+            // before success, unlike the interstitial variant.
+            RewardAdState(
+                activity = it,
+                adUnit = adUnit,
+                callback = callback,
+                onAdLoaded = onAdLoaded,
+                onAdLoadFailed = onAdLoadFailed
+            )
+        }
     }
 }
