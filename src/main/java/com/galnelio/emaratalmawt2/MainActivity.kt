@@ -58,7 +58,7 @@ fun MainScreen(setting: MutableState<AppSetting>) {
     val context = LocalContext.current
     val sharedPreference = context.getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
     val old_url:String? = sharedPreference.getString("url","")
-    var fileDownloaded by remember {
+    var fileDownloaded by remember(setting.value.url) {
         mutableStateOf(false)
     }
     var file:File? = null
@@ -190,6 +190,5 @@ fun LoadingAnimation() {
     CircularProgressIndicator()
 }
 
-/** The folder the book is downloaded to and read from. */
 fun getRootDirPath(context: Context): String =
     (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath

@@ -58,6 +58,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         launched.forEach { it.pause().stop().destroy() }
+        gate.countDown()
         server.stop(0)
     }
 
@@ -66,7 +67,6 @@ class MainActivityTest {
         ByteArrayOutputStream().also(document::save).toByteArray()
     }
 
-    /** Starts MainActivity, its setting pointed at [bookUrl] before the screen composes. */
     private fun launch(bookUrl: String = url): MainActivity {
         val controller = Robolectric.buildActivity(MainActivity::class.java).create().also { launched += it }
         controller.get().setting.value = controller.get().setting.value.copy(url = bookUrl)
@@ -111,8 +111,11 @@ class MainActivityTest {
         activity.waitUntil { activity.pager() != null }
         assertFalse(logged("Success", "PRDownloader"))
         val changed = "$url?edition=2"
-        val again = launch(changed)
-        again.waitUntil { logged("Success", "PRDownloader") && again.pager() != null }
+        gate = CountDownLatch(1)
+        activity.setting.value = activity.setting.value.copy(url = changed)
+        activity.waitUntil { activity.loading() }
+        gate.countDown()
+        activity.waitUntil { logged("Success", "PRDownloader") && activity.pager() != null }
         assertEquals(changed, preferences.getString("url", null))
     }
 
@@ -128,12 +131,10 @@ class MainActivityTest {
     fun readerRendersEveryPageAndReturnsToTheSavedOne() {
         keepBook(3)
         val activity = launch()
-        // The first page turns from the white placeholder into the rendered black page.
         val cache = Coil.imageLoader(context).memoryCache!!
         val firstPage = MemoryCache.Key("${Uri.fromFile(book)}-0")
         activity.waitUntil { cache[firstPage] != null }
         assertEquals(0xFF000000.toInt(), cache[firstPage]!!.bitmap.getPixel(100, 100))
-        // Three pages: the last can be scrolled to, the one after it cannot.
         val scrollToIndex = activity.pager()!!.config[ScrollToIndex].action!!
         assertTrue(runCatching { scrollToIndex(3) }.isFailure)
         scrollToIndex(2)
@@ -157,7 +158,6 @@ class MainActivityTest {
 
     @Test
     fun defaultPreviewComposesTheMainScreen() {
-        // The preview's book is kept, so it starts no download.
         val previewUrl = "https://files.example/document.pdf"
         keepBook(1, previewUrl)
         val activity = launch(previewUrl)
