@@ -33,6 +33,7 @@ import coil.compose.rememberAsyncImagePainter
 import coil.memory.MemoryCache
 import coil.request.ImageRequest
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -51,18 +52,18 @@ fun PdfViewer(
     val rendererScope = rememberCoroutineScope()
     val mutex = remember { Mutex() }
     val renderer by produceState<PdfRenderer?>(null, uri) {
-        rendererScope.launch(Dispatchers.IO) {
+        var opened: PdfRenderer? = null
+        val open = rendererScope.launch(Dispatchers.IO) {
             val input = ParcelFileDescriptor.open(uri.toFile(), ParcelFileDescriptor.MODE_READ_ONLY)
-            value = PdfRenderer(input)
+            value = PdfRenderer(input).also { opened = it }
         }
         awaitDispose {
-            // The renderer is captured before the close is launched, and it is closed under the
-            // same mutex as page rendering, so it is never closed during a render.
-            val currentRenderer = value
-            rendererScope.launch(Dispatchers.IO) {
+            // Apart from the scope, which leaving cancels; closed once opened, never during a render.
+            rendererScope.launch(Dispatchers.IO + NonCancellable) {
+                open.join()
                 mutex.lock()
                 try {
-                    currentRenderer?.close()
+                    opened?.close()
                 } finally {
                     mutex.unlock()
                 }
@@ -146,8 +147,8 @@ fun PdfViewer(
                 )
             }
         }
-        // This runs once, scrolling to the saved page after a fixed one-second wait.
-        LaunchedEffect(Unit) {
+        // This runs again once the pages are counted, scrolling to the saved page after a one-second wait.
+        LaunchedEffect(pageCount) {
             delay(1000)
             pagerState.animateScrollToPage(savedPage)
             Log.e("call", savedPage.toString())
